@@ -103,11 +103,11 @@ public class PritatixSDK {
 			}
 		};
 
-		final PritatixCommon common = getService(asyncCallable);
-
 		if (!initFromApplication){
 			initPlugAndConfigOnApplication(activity);
 		}
+
+		final PritatixCommon common = getService(asyncCallable);
 
 		SdkConfigManager.getInstanse().setInitTime(System.currentTimeMillis());
 		//初始化env

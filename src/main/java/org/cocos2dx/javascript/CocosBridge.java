@@ -2,8 +2,7 @@ package org.cocos2dx.javascript;
 
 import android.util.Log;
 
-import c.c.a.f;
-
+import com.google.gson.Gson;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
@@ -251,13 +250,13 @@ public class CocosBridge {
                 } else {
                     String jsonStr = (String)o;
 
-                    Map mapType = new f().i(jsonStr, Map.class);
+                    Map mapType = new Gson().fromJson(jsonStr, Map.class);
                     if(mapType != null && mapType.size() > 0) {
                         Object cType = mapType.get("cType");
 
                         if ("OverseasUserBindCallback".equals(cType)) {
-                            Map map = new f().i((String) mapType.get("userInfo"), Map.class);
-                            Log.e(LogTag, "OverseasUserBindCallback==>>> " + new f().r(map));
+                            Map map = new Gson().fromJson((String) mapType.get("userInfo"), Map.class);
+                            Log.e(LogTag, "OverseasUserBindCallback==>>> " + new Gson().toJson(map));
                             // JavaScript receives the raw userInfo string. The parsed map is only
                             // used for the log line.
                             callCocos("overseasUserBindCallback", (String)mapType.get("userInfo"));
@@ -307,7 +306,7 @@ public class CocosBridge {
         PritatixSDK.getInstance().login(pritaTixCB);
     }
 
-    static private void pritatixPay(String payInfo) {
+    static void pritatixPay(String payInfo) {
         PritatixSDK.getInstance().pay(payInfo, pritaTixCB);
     }
 

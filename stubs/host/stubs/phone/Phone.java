@@ -1,0 +1,199 @@
+/*
+ * Stand-in for the phone, written for this build: starts the SDK server replacement and the game's
+ * AppActivity under Robolectric and plays the JavaScript side from a calls file, one call a line:
+ *   callNative NAME JSON          CocosBridge.callNative(NAME, JSON)
+ *   CocosUtils METHOD [INT]       a static call of CocosUtils, its answer printed
+ *   back                          the back key
+ *   dialog BUTTON [INPUT]         types INPUT into the shown dialog's text field, clicks BUTTON
+ * After each line it runs the main looper until the answers have arrived. What JavaScript receives
+ * is printed by the engine stand-in ("JS <- "), each request by the server ("SERVER <- "), and each
+ * dialog shown here ("DIALOG ").
+ * Run: mvn -q test-compile exec:exec@phone -Dcalls=FILE
+ */
+package stubs.phone;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pritatix.sdk.PritatixSDK;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.CocosBridge;
+import org.cocos2dx.javascript.CocosUtils;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import stubs.server.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+
+    private static int sDialogsPrinted;
+
+    public static void main(String[] args) {
+        System.setProperty("phone.calls", args.length > 0 ? args[0] : "");
+        System.setProperty("robolectric.logging", "stdout");
+        Result result = JUnitCore.runClasses(Phone.class);
+        result.getFailures().forEach(f -> System.out.println("PHONE failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void play() throws Exception {
+        ActivityController<AppActivity> app = start();
+        System.out.println("PHONE PritatixSDK.getInitFlag() = " + PritatixSDK.getInitFlag());
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("phone.calls")))) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("PHONE > " + line);
+            call(app.get(), line.trim());
+        }
+        app.pause().stop().destroy();
+        settle();
+    }
+
+    /** Starts the server replacement and AppActivity, and runs the SDK's init to its end. */
+    public static ActivityController<AppActivity> start() {
+        SdkServer.start();
+        sDialogsPrinted = 0;
+        ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
+        settle();
+        return app;
+    }
+
+    public static void call(AppActivity activity, String line) throws Exception {
+        String[] part = line.split(" ", 3);
+        switch (part[0]) {
+            case "callNative":
+                CocosBridge.callNative(part[1], part.length > 2 ? part[2] : "{}");
+                break;
+            case "CocosUtils":
+                Object answer = part.length > 2
+                        ? CocosUtils.class.getMethod(part[1], int.class).invoke(null, Integer.parseInt(part[2]))
+                        : CocosUtils.class.getMethod(part[1]).invoke(null);
+                System.out.println("JS <- CocosUtils." + part[1] + " = " + answer);
+                break;
+            case "back":
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                break;
+            case "dialog":
+                click(part[1], part.length > 2 ? part[2] : null);
+                break;
+            default:
+                System.out.println("PHONE unknown call: " + line);
+        }
+        settle();
+    }
+
+    /** Types input (when given) into the newest shown dialog and clicks its button with that text. */
+    public static void click(String button, String input) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        if (input != null) {
+            find(root, EditText.class, null).setText(input);
+        }
+        if (dialog instanceof AlertDialog) {
+            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                Button b = ((AlertDialog) dialog).getButton(which);
+                if (b != null && button.contentEquals(b.getText())) {
+                    b.performClick();
+                    return;
+                }
+            }
+        }
+        find(root, Button.class, button).performClick();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper, with its clock, until nothing new has come for a second: answers from
+     * background threads reach the main looper only while it runs.
+     */
+    public static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 15000;
+        int seen = -1;
+        while (System.currentTimeMillis() < deadline) {
+            looper.idleFor(Duration.ofMillis(200));
+            int now = Cocos2dxJavascriptJavaBridge.evaluated().size() + SdkServer.start().requests().size()
+                    + ShadowDialog.getShownDialogs().size();
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1000) {
+                break;
+            }
+            printDialogs();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        printDialogs();
+    }
+
+    private static void printDialogs() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; sDialogsPrinted < shown.size(); sDialogsPrinted++) {
+            Dialog dialog = shown.get(sDialogsPrinted);
+            StringBuilder text = new StringBuilder("DIALOG ");
+            if (dialog instanceof AlertDialog) {
+                text.append("[").append(shadowOf((AlertDialog) dialog).getTitle()).append("] ")
+                        .append(shadowOf((AlertDialog) dialog).getMessage());
+            }
+            appendTexts(dialog.getWindow().getDecorView(), text);
+            System.out.println(text);
+        }
+    }
+
+    private static void appendTexts(View view, StringBuilder text) {
+        if (view instanceof Button && view.getVisibility() == View.VISIBLE) {
+            text.append(" (").append(((Button) view).getText()).append(")");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendTexts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

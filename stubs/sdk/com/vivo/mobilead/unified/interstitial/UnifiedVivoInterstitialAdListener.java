@@ -1,0 +1,16 @@
+// Stand-in for the vivo ads SDK, written for this build (not the real one).
+package com.vivo.mobilead.unified.interstitial;
+
+import com.vivo.mobilead.unified.base.VivoAdError;
+
+public interface UnifiedVivoInterstitialAdListener {
+    void onAdReady();
+
+    void onAdFailed(VivoAdError error);
+
+    void onAdClick();
+
+    void onAdShow();
+
+    void onAdClose();
+}

@@ -1,0 +1,57 @@
+// Stand-in for the vivo ads SDK, written for this build (not the real one).
+package com.vivo.mobilead.unified.reward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.vivo.mobilead.unified.base.AdParams;
+import com.vivo.mobilead.unified.base.VivoAdError;
+import com.vivo.mobilead.unified.base.callback.MediaListener;
+
+public class UnifiedVivoRewardVideoAd {
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private final AdParams mParams;
+    private final UnifiedVivoRewardVideoAdListener mListener;
+    private MediaListener mMediaListener;
+
+    public UnifiedVivoRewardVideoAd(Context context, AdParams params, UnifiedVivoRewardVideoAdListener listener) {
+        mParams = params;
+        mListener = listener;
+    }
+
+    public void setMediaListener(MediaListener mediaListener) {
+        mMediaListener = mediaListener;
+    }
+
+    public void loadAd() {
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mParams == null || TextUtils.isEmpty(mParams.getPositionId())) {
+                    mListener.onAdFailed(new VivoAdError(402, "position id is empty"));
+                } else {
+                    mListener.onAdReady();
+                }
+            }
+        });
+    }
+
+    /** Plays the ad through: cached, show, start, completion, reward, close. */
+    public void showAd(Activity activity) {
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                MediaListener media = mMediaListener;
+                if (media != null) media.onVideoCached();
+                mListener.onAdShow();
+                if (media != null) media.onVideoStart();
+                if (media != null) media.onVideoCompletion();
+                mListener.onRewardVerify();
+                mListener.onAdClose();
+            }
+        });
+    }
+}

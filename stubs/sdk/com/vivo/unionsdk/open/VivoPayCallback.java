@@ -1,0 +1,6 @@
+// Stand-in for the vivo union SDK, written for this build (not the real one).
+package com.vivo.unionsdk.open;
+
+public interface VivoPayCallback {
+    void onVivoPayResult(int code, OrderResultInfo orderResultInfo);
+}
