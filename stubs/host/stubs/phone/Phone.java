@@ -5,6 +5,8 @@
  *   CocosUtils METHOD [INT]       a static call of CocosUtils, its answer printed
  *   back                          the back key
  *   dialog BUTTON [INPUT]         types INPUT into the shown dialog's text field, clicks BUTTON
+ *   vivo METHOD                   a test hook of the vivo stand-in (logout, cancelNextLogin)
+ *   activation GAME               the server asks the game's accounts for an activation code
  * After each line it runs the main looper until the answers have arrived. What JavaScript receives
  * is printed by the engine stand-in ("JS <- "), each request by the server ("SERVER <- "), and each
  * dialog shown here ("DIALOG ").
@@ -24,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritatix.sdk.PritatixSDK;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.CocosBridge;
@@ -102,6 +105,12 @@ public class Phone {
                 break;
             case "dialog":
                 click(part[1], part.length > 2 ? part[2] : null);
+                break;
+            case "vivo":
+                VivoUnionSDK.class.getMethod(part[1]).invoke(null);
+                break;
+            case "activation":
+                SdkServer.setGameNeedsActivation(part[1], true);
                 break;
             default:
                 System.out.println("PHONE unknown call: " + line);
