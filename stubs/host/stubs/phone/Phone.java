@@ -6,8 +6,9 @@
  *   back                          the back key
  *   dialog BUTTON [INPUT]         types INPUT into the shown dialog's text field, clicks BUTTON
  * After each line it runs the main looper until the answers have arrived. What JavaScript receives
- * is printed by the engine stand-in ("JS <- "), each request by the server ("SERVER <- "), and each
- * dialog shown here ("DIALOG ").
+ * is printed by the engine stand-in ("JS <- "), each request by the server ("SERVER <- "), each
+ * dialog shown here ("DIALOG "; a WebView in it loads its page from the server here, as the
+ * phone's browser engine would) and each activity the app starts ("ACTIVITY ").
  * Run: mvn -q test-compile exec:exec@phone -Dcalls=FILE
  */
 package stubs.phone;
@@ -15,10 +16,13 @@ package stubs.phone;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,9 +43,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.SdkServer;
@@ -71,6 +78,9 @@ public class Phone {
             }
             System.out.println("PHONE > " + line);
             call(app.get(), line.trim());
+            for (Intent i; (i = shadowOf(app.get()).getNextStartedActivity()) != null; ) {
+                System.out.println("ACTIVITY " + describe(i));
+            }
         }
         app.pause().stop().destroy();
         settle();
@@ -186,7 +196,26 @@ public class Phone {
         }
     }
 
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
+            Object value = extras.get(key);
+            text.append(' ').append(key).append('=').append(value instanceof Intent ? "{" + describe((Intent) value) + "}" : value);
+        }
+        return text.toString();
+    }
+
     private static void appendTexts(View view, StringBuilder text) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            text.append(" WEB ").append(url);
+            try (InputStream page = new URL(url).openStream()) {
+                page.readAllBytes();
+            } catch (Exception e) {
+                text.append(" (").append(e).append(")");
+            }
+        }
         if (view instanceof Button && view.getVisibility() == View.VISIBLE) {
             text.append(" (").append(((Button) view).getText()).append(")");
         }
