@@ -5,6 +5,9 @@
  *   CocosUtils METHOD [INT]       a static call of CocosUtils, its answer printed
  *   back                          the back key
  *   dialog BUTTON [INPUT]         types INPUT into the shown dialog's text field, clicks BUTTON
+ *   permission JSON               PermissionHelper.requestPermission(activity, JSON, cb), cb's answer printed
+ *   grant | deny                  the system's answer to the last permission request
+ *   stack push NAME | pop         DialogStack.push/pop of a dialog that prints what is done to it
  * After each line it runs the main looper until the answers have arrived. What JavaScript receives
  * is printed by the engine stand-in ("JS <- "), each request by the server ("SERVER <- "), and each
  * dialog shown here ("DIALOG ").
@@ -12,9 +15,12 @@
  */
 package stubs.phone;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +30,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.business.permission.PermissionHelper;
+import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.dialog.IDialog;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.CocosBridge;
@@ -36,12 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.SdkServer;
@@ -103,10 +114,49 @@ public class Phone {
             case "dialog":
                 click(part[1], part.length > 2 ? part[2] : null);
                 break;
+            case "permission":
+                PermissionHelper.getInstance().requestPermission(activity, line.substring(line.indexOf(' ') + 1),
+                        a -> System.out.println("PERMISSION <- " + a));
+                break;
+            case "grant":
+            case "deny":
+                answerPermission(activity, "grant".equals(part[0]));
+                break;
+            case "stack":
+                if ("push".equals(part[1])) {
+                    DialogStack.getInstance().push(stackDialog(part[2]), activity);
+                } else {
+                    DialogStack.getInstance().pop(activity);
+                }
+                break;
             default:
                 System.out.println("PHONE unknown call: " + line);
         }
         settle();
+    }
+
+    /** The system's answer to the activity's last permission request, by the path Android takes back to it. */
+    public static void answerPermission(Activity activity, boolean granted) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("SYSTEM " + (granted ? "grant " : "deny ") + String.join(",", asked.requestedPermissions));
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    /** A caller's dialog for DialogStack: prints what is done to it. */
+    private static IDialog stackDialog(String name) {
+        return new IDialog() {
+            public void show() { System.out.println("STACK " + name + " show"); }
+            public void hide() { System.out.println("STACK " + name + " hide"); }
+            public void dismiss() { System.out.println("STACK " + name + " dismiss"); }
+            public void display() { System.out.println("STACK " + name + " display"); }
+        };
     }
 
     /** Types input (when given) into the newest shown dialog and clicks its button with that text. */
