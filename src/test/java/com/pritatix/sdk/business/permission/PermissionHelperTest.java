@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.phone.Phone;
+import stubs.server.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,10 +61,16 @@ public class PermissionHelperTest {
 
     @Test
     public void cameraRefusedThenDeniedThenSentToSettings() {
+        activity.taInit("U10001");
+        int before = SdkServer.start().requests().size();
         request("{\"permission\":\"camera\"}");
         assertEquals("为了实现游戏中的录屏、扫一扫或人脸识别功能，我们需要获取您的相机权限。", shownMessage());
         click("拒绝");
         assertEquals(Arrays.asList("2"), answers);
+        // the dialog's view and click reach the analytics api with the account id
+        List<String> sent = SdkServer.start().requests().subList(before, SdkServer.start().requests().size());
+        assertEquals(2, sent.stream().filter(r -> r.startsWith("SERVER <- POST /ta/sync") && r.contains("\"accountId\":\"U10001\"")
+                && (r.contains("\"event\":\"view\"") || r.contains("\"event\":\"click\""))).count());
 
         request("{\"permission\":\"camera\"}");
         click("同意");
