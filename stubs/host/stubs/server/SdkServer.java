@@ -1,3 +1,4 @@
+// Stand-in for the SDK's server, written for this build (not the real one); see the class comment.
 package stubs.server;
 
 import com.google.gson.JsonArray;
