@@ -72,7 +72,7 @@ public class SdkServer implements HttpHandler {
         mServer.start();
     }
 
-    /** Starts the server once per JVM (again after stop) and returns it. */
+    /** Starts the server once per JVM and returns it. */
     public static synchronized SdkServer start() {
         if (sInstance == null) {
             try {
@@ -82,13 +82,6 @@ public class SdkServer implements HttpHandler {
             }
         }
         return sInstance;
-    }
-
-    public static synchronized void stop() {
-        if (sInstance != null) {
-            sInstance.mServer.stop(0);
-            sInstance = null;
-        }
     }
 
     public static void setGameNeedsActivation(String game, boolean needs) {

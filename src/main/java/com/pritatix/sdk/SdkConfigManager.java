@@ -2,8 +2,6 @@ package com.pritatix.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.pritatix.sdk.bean.SdkConfig;
 import com.pritatix.sdk.callback.Callable;
@@ -18,9 +16,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -69,14 +66,15 @@ public class SdkConfigManager {
      */
     public void initConfig(final Activity activity, final Callable<Integer> cb) {
         mActivity = activity;
-        new Thread(new Runnable() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("game", getGame());
+        params.put("channelNo", getChannelNo());
+        params.put("packageName", activity.getPackageName());
+        HttpUtils.asyncPost(getLoginUrl() + getUrlApi("config"), HttpUtils.formBody(params), new Callable<String>() {
             @Override
-            public void run() {
+            public void call(String result) {
                 int code = 1;
                 try {
-                    String body = "game=" + enc(getGame()) + "&channelNo=" + enc(getChannelNo())
-                            + "&packageName=" + enc(activity.getPackageName());
-                    String result = HttpUtils.post(getLoginUrl() + getUrlApi("config"), body);
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "sdk配置结果：" + result);
                     JSONObject json = new JSONObject(result);
                     int status = json.optInt("status");
@@ -88,19 +86,9 @@ public class SdkConfigManager {
                 } catch (Exception e) {
                     BaseUtil.logErrorMsg(ConstantUtil.TAG, "sdk配置获取失败，使用本地配置：" + e);
                 }
-                final int resultCode = code;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        cb.call(resultCode);
-                    }
-                });
+                cb.call(code);
             }
-        }).start();
-    }
-
-    private static String enc(String value) throws Exception {
-        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        });
     }
 
     // 服务端下发的非空字段覆盖本地配置
@@ -157,11 +145,8 @@ public class SdkConfigManager {
     public String getGame() { return PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME); }
 
     public String getLoginUrl() { return mSdkConfig.getLoginUrl(); }
-    public void setLoginUrl(String url) { mSdkConfig.setLoginUrl(url); }
     public String getPayUrl() { return mSdkConfig.getPayUrl(); }
-    public void setPayUrl(String url) { mSdkConfig.setPayUrl(url); }
     public String getKernelUrl() { return mSdkConfig.getKernelUrl(); }
-    public void setKernelUrl(String url) { mSdkConfig.setKernelUrl(url); }
     public String getLogmonitorUrl() { return mSdkConfig.getLogmonitorUrl(); }
     public void setLogmonitorUrl(String url) { mSdkConfig.setLogmonitorUrl(url); }
     public String getAdsUrl() { return mSdkConfig.getAdsUrl(); }
@@ -169,19 +154,14 @@ public class SdkConfigManager {
     public String getMemberUrl() { return mSdkConfig.getMemberUrl(); }
     public void setMemberUrl(String url) { mSdkConfig.setMemberUrl(url); }
     public String getHelpUrl() { return mSdkConfig.getHelpUrl(); }
-    public void setHelpUrl(String url) { mSdkConfig.setHelpUrl(url); }
     public String getSurveyUrl() { return mSdkConfig.getSurveyUrl(); }
     public void setSurveyUrl(String url) { mSdkConfig.setSurveyUrl(url); }
 
     public String getOaid() { return mOaid; }
     public void setMoaid(String oaid) { mOaid = oaid; }
-    public int getOaidCode() { return mOaidCode; }
     public void setOaidCode(int oaidCode) { mOaidCode = oaidCode; }
-    public long getInitTime() { return mInitTime; }
     public void setInitTime(long initTime) { mInitTime = initTime; }
-    public boolean isDarkMode() { return mDarkMode; }
     public void setDarkMode(boolean darkMode) { mDarkMode = darkMode; }
     public void setSupportOversea(Boolean supportOversea) { mSupportOversea = supportOversea; }
-    public Map<String, String> getAppInfo() { return mAppInfo; }
     public void setAppInfo(Map<String, String> appInfo) { mAppInfo = appInfo; }
 }

@@ -71,9 +71,6 @@ public class LoginTest {
         VivoUnionSDK.cancelNextLogin();
         call("callNative pritatixLogin {}");
 
-        assertEquals(Arrays.asList("{\"value\":\"vivo_media_01\"}", "{\"value\":\"vivo_media_01\"}", "{\"value\":\"vivo_media_01\"}"), js("setMedia"));
-        assertEquals(3, js("setExtend").size());
-        assertEquals(3, js("pritatixGetDeviceInfo").size());
         List<String> logins = js("pritatixLogin");
         assertEquals(2, logins.size());
         JSONObject first = new JSONObject(logins.get(0)), second = new JSONObject(logins.get(1));

@@ -7,9 +7,7 @@ public class VivoPayInfo {
     public String getAppId() { return appId; }
     public String getCpOrderNo() { return cpOrderNo; }
     public String getOrderAmount() { return orderAmount; }
-    public String getProductDesc() { return productDesc; }
     public String getProductName() { return productName; }
-    public String getNotifyUrl() { return notifyUrl; }
     public String getVivoSignature() { return vivoSignature; }
     public String getExtUid() { return extUid; }
 

@@ -12,12 +12,6 @@ public class VivoRoleInfo {
         this.areaName = areaName;
     }
 
-    public String getRoleId() { return roleId; }
-    public String getRoleLevel() { return roleLevel; }
-    public String getRoleName() { return roleName; }
-    public String getAreaId() { return areaId; }
-    public String getAreaName() { return areaName; }
-
     @Override
     public String toString() {
         return "roleId=" + roleId + "|roleLevel=" + roleLevel + "|roleName=" + roleName + "|areaId=" + areaId + "|areaName=" + areaName;

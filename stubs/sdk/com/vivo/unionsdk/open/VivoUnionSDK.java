@@ -120,7 +120,7 @@ public class VivoUnionSDK {
         sMain.post(new Runnable() {
             @Override
             public void run() {
-                callback.onVivoPayResult(code, new OrderResultInfo(info.getCpOrderNo()));
+                callback.onVivoPayResult(code, new OrderResultInfo());
             }
         });
     }

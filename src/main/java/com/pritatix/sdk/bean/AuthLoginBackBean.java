@@ -5,7 +5,4 @@ package com.pritatix.sdk.bean;
  */
 public class AuthLoginBackBean extends LoginBackBean {
     private String authCode;
-
-    public String getAuthCode() { return authCode; }
-    public void setAuthCode(String authCode) { this.authCode = authCode; }
 }

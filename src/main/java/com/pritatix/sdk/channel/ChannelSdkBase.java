@@ -20,7 +20,7 @@ import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.PhoneUtil;
 
-import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -145,14 +145,14 @@ public abstract class ChannelSdkBase {
     }
 
     protected String loginFormat(Map<String, Object> params) {
-        return formEncode(params);
+        return HttpUtils.formBody(params);
     }
 
     /**
      * 服务端登录验证：status 1 成功，9 需要激活，其他失败
      */
     protected void loginVerify(final String form, final IChannelLoginData loginData) {
-        postForm(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("login"), form, new Callable<String>() {
+        HttpUtils.asyncPost(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("login"), form, new Callable<String>() {
             @Override
             public void call(String result) {
                 onLoginAnswer(form, result, loginData);
@@ -226,7 +226,7 @@ public abstract class ChannelSdkBase {
     }
 
     protected String payFormat(Map<String, Object> params) {
-        return formEncode(params);
+        return HttpUtils.formBody(params);
     }
 
     /**
@@ -234,7 +234,7 @@ public abstract class ChannelSdkBase {
      */
     protected void generateOrder(String form, final IChannelPayData payData) {
         mCpOrderNumber = "";
-        postForm(SdkConfigManager.getInstanse().getPayUrl() + SdkConfigManager.getInstanse().getUrlApi("order"), form, new Callable<String>() {
+        HttpUtils.asyncPost(SdkConfigManager.getInstanse().getPayUrl() + SdkConfigManager.getInstanse().getUrlApi("order"), form, new Callable<String>() {
             @Override
             public void call(String result) {
                 JSONObject json = parse(result);
@@ -273,8 +273,8 @@ public abstract class ChannelSdkBase {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String code = input.getText().toString().trim();
-                                final String activateForm = form + "&code=" + encode(code);
-                                postForm(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("activate"), activateForm, new Callable<String>() {
+                                final String activateForm = form + "&" + HttpUtils.formBody(Collections.singletonMap("code", code));
+                                HttpUtils.asyncPost(SdkConfigManager.getInstanse().getLoginUrl() + SdkConfigManager.getInstanse().getUrlApi("activate"), activateForm, new Callable<String>() {
                                     @Override
                                     public void call(String result) {
                                         onLoginAnswer(form, result, loginData);
@@ -290,25 +290,6 @@ public abstract class ChannelSdkBase {
                         }).show();
             }
         });
-    }
-
-    /**
-     * 后台线程表单提交，结果回到主线程
-     */
-    private void postForm(final String url, final String form, final Callable<String> callable) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String result = HttpUtils.post(url, form);
-                BaseUtil.logDebugMsg(ConstantUtil.TAG, url + " -> " + result);
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callable.call(result);
-                    }
-                });
-            }
-        }).start();
     }
 
     private static JSONObject parse(String result) {
@@ -339,24 +320,5 @@ public abstract class ChannelSdkBase {
             e.printStackTrace();
         }
         return json.toString();
-    }
-
-    private static String formEncode(Map<String, Object> params) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, Object> entry : params.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(encode(entry.getKey())).append('=').append(encode(String.valueOf(entry.getValue())));
-        }
-        return sb.toString();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (Exception e) {
-            return value;
-        }
     }
 }

@@ -46,9 +46,6 @@ public class PlugManager {
                     try {
                         ToolPlug plug = (ToolPlug) Class.forName(String.valueOf(className)).getDeclaredConstructor().newInstance();
                         plug.initOnApplication(context);
-                        if (mGlobalListener != null) {
-                            plug.setGlobalNotificationListener(mGlobalListener);
-                        }
                         mPlugs.put(config.getName(), plug);
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "插件已创建：" + config.getName());
                     } catch (Exception e) {
@@ -96,9 +93,6 @@ public class PlugManager {
 
     public void setGlobalNotificationListener(Callable<Object> listener) {
         mGlobalListener = listener;
-        for (ToolPlug plug : mPlugs.values()) {
-            plug.setGlobalNotificationListener(listener);
-        }
     }
 
     /**

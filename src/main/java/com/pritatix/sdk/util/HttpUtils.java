@@ -30,6 +30,11 @@ public class HttpUtils {
 
     /** 同步表单 post，参数编码后发送 */
     public static String post(String url, Map<String, ?> params) {
+        return post(url, formBody(params));
+    }
+
+    /** 参数编码为 a=b&c=d，null 值为文本 "null" */
+    public static String formBody(Map<String, ?> params) {
         StringBuilder sb = new StringBuilder();
         try {
             for (Map.Entry<String, ?> entry : params.entrySet()) {
@@ -37,13 +42,17 @@ public class HttpUtils {
                     sb.append('&');
                 }
                 sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : String.valueOf(entry.getValue()), "UTF-8"));
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return NET_ERROR;
         }
-        return post(url, sb.toString());
+        return sb.toString();
+    }
+
+    /** 异步表单 post，结果回到主线程 */
+    public static void asyncPost(String url, String formBody, Callable<String> callable) {
+        async("POST", url, FORM, formBody, callable);
     }
 
     /** 异步 get，query 非空时拼在 '?' 之后，结果回到主线程 */

@@ -8,11 +8,11 @@ import android.content.Context;
 public class PreferencesUtil {
 
     public static void savePreferences(Context context, String file, String key, String value) {
-        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        SharedPreferencesUtil.put(context, file, key, value);
     }
 
     /** 不存在时返回 "" */
     public static String getPreferences(Context context, String file, String key) {
-        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
+        return (String) SharedPreferencesUtil.get(context, file, key, "");
     }
 }

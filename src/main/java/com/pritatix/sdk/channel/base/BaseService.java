@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,7 +43,6 @@ public abstract class BaseService implements IChannelService, Observer {
     protected Callable<Object> mGlobalListener;
     protected String mChannel;
     protected boolean mIsInit;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public BaseService(Observable observable, CallBackService callBackService) {
         mCallBackService = callBackService;
@@ -288,23 +285,9 @@ public abstract class BaseService implements IChannelService, Observer {
         }
     }
 
-    /**
-     * 后台提交，结果在主线程回调
-     */
     @Override
-    public void request(final String object, final String url, final Callable<String> callable) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String result = HttpUtils.post(url, object);
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callable.call(result);
-                    }
-                });
-            }
-        }).start();
+    public void request(String object, String url, Callable<String> callable) {
+        HttpUtils.asyncPost(url, object, callable);
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.pritatix.sdk.callback.Callable;
  */
 public abstract class ToolPlug {
     protected Context mContext;
-    protected Callable<Object> mGlobalListener;
 
     public void initOnApplication(Context context) {
         mContext = context;
@@ -34,9 +33,5 @@ public abstract class ToolPlug {
     }
 
     public void onLogout(String result) {
-    }
-
-    public void setGlobalNotificationListener(Callable<Object> listener) {
-        mGlobalListener = listener;
     }
 }
