@@ -53,16 +53,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.SdkServer;
 
@@ -72,6 +82,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
 
     private static int sDialogsPrinted;
+    /** The head of a line that ShadowLog prints: "D/tag: " */
+    private static final Pattern LOG_HEAD = Pattern.compile("^(\\w/[^:]*): ");
+    private static PrintStream sLog;
 
     public static void main(String[] args) {
         System.setProperty("phone.calls", args.length > 0 ? args[0] : "");
@@ -101,11 +114,55 @@ public class Phone {
 
     /** Starts the server replacement and AppActivity, and runs the SDK's init to its end. */
     public static ActivityController<AppActivity> start() {
+        logToFeed();
+        ShadowProcess.setPid((int) ProcessHandle.current().pid()); // the app runs in this process
         SdkServer.start();
         sDialogsPrinted = 0;
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app;
+    }
+
+    /**
+     * The phone's log: what the app logs through android.util.Log still reaches ShadowLog's stream
+     * (the screen, for the launcher) and also, in the device's brief format with the app's process
+     * id, $LOGCAT_FEED, which the logcat stand-in (stubs/bin/logcat) prints. The feed starts empty.
+     */
+    private static void logToFeed() {
+        String feedPath = System.getenv("LOGCAT_FEED");
+        if (feedPath == null || (sLog != null && ShadowLog.stream == sLog)) {
+            return;
+        }
+        final PrintStream screen = ShadowLog.stream;
+        try {
+            final OutputStream feed = new FileOutputStream(feedPath);
+            sLog = new PrintStream(new OutputStream() {
+                private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+                private String head = "";
+
+                @Override
+                public void write(int b) throws IOException {
+                    if (screen != null) {
+                        screen.write(b);
+                    }
+                    if (b != '\n') {
+                        line.write(b);
+                        return;
+                    }
+                    String text = line.toString(StandardCharsets.UTF_8);
+                    line.reset();
+                    Matcher m = LOG_HEAD.matcher(text);
+                    if (m.lookingAt()) { // the lines of a stack trace keep the head of their log line
+                        head = String.format("%s(%5d): ", m.group(1), android.os.Process.myPid());
+                        text = text.substring(m.end());
+                    }
+                    feed.write((head + text + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+            }, true, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLog.stream = sLog;
     }
 
     public static void call(AppActivity activity, String line) throws Exception {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 
 import stubs.phone.Phone;
@@ -155,14 +156,20 @@ public class DeviceAndPagesTest {
     }
 
     @Test
-    public void logcatFileIsCreatedOnCreateAndTheDumperStoppedOnDestroy() throws Exception {
+    public void logcatFileKeepsTheAppsLinesAndTheDumperIsStoppedOnDestroy() throws Exception {
         // as in a new process: the helper is a process-wide singleton, and each test has its own filesDir
         Field instance = LogcatHelper.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
         app = Phone.start();
         File log = new File(app.get().getFilesDir(), "logcat/logcat-" + MyDate.getFileName() + ".log");
-        assertTrue(log.getPath(), log.exists());
+        // the app's own start, as the device's logcat prints it with the app's process id
+        String init = "/" + CocosBridge.LogTag + "(", pid = android.os.Process.myPid() + "): init";
+        boolean kept = false;
+        for (long end = System.currentTimeMillis() + 10000; !kept && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            kept = log.exists() && Files.readAllLines(log.toPath()).stream().anyMatch(l -> l.contains(init) && l.endsWith(pid));
+        }
+        assertTrue(log.getPath(), kept);
         app.pause().stop().destroy();
         // a second start would throw IllegalThreadStateException if the first dumper were not stopped
         app = Phone.start();
