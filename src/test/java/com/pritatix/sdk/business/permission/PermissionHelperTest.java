@@ -1,7 +1,6 @@
 package com.pritatix.sdk.business.permission;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.provider.Settings;
 
 import org.cocos2dx.javascript.AppActivity;
