@@ -39,7 +39,7 @@ public class CocosUtils {
         int version=appinfo.targetSdkVersion;
         String id="";
         // ANDROID_ID is used only when both the app's targetSdkVersion and the device are above 28
-        // (P). Otherwise the telephony device id is used.
+        // (P). Otherwise the telephony device id is used, or ANDROID_ID where the system gives none.
         if(version>28&&Build.VERSION.SDK_INT>28){
             id= getUniqueID(context);
         }else{
@@ -52,8 +52,17 @@ public class CocosUtils {
     }
     @SuppressLint("HardwareIds")
     private static String getTelId(Context context){
-        TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return phoneMgr.getDeviceId();
+        try {
+            TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String id = phoneMgr.getDeviceId();
+            if (!TextUtils.isEmpty(id)) {
+                return id;
+            }
+        } catch (SecurityException e) {
+            // Without the phone-state permission, or on Android 10+, the system refuses the id
+            e.printStackTrace();
+        }
+        return getUniqueID(context);
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private static  String getUniqueID(Context context){

@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -146,6 +147,11 @@ public class DeviceAndPagesTest {
         String named = UUID.nameUUIDFromBytes("a1b2c3d4e5f60718".getBytes(StandardCharsets.UTF_8)).toString();
         assertEquals(named, CocosUtils.getDeviceId());
         assertEquals(named, CocosUtils.getDeviceId());
+        ApplicationInfo info = app.get().getApplicationInfo();
+        int target = info.targetSdkVersion;
+        info.targetSdkVersion = 28; // built for P or lower: the telephony id, which the system refuses here
+        assertEquals(named, CocosUtils.getDeviceId());
+        info.targetSdkVersion = target;
         for (String shared : new String[]{null, "9774d56d682e549c"}) {
             setAndroidId(shared);
             String id = CocosUtils.getDeviceId();
