@@ -71,7 +71,7 @@ public class LogcatHelper {
         private Process process;
         private BufferedReader reader = null;
         private boolean running = true;
-        String command = null;
+        String[] command = null;
         private String processId;
         private FileOutputStream output = null;
 
@@ -84,7 +84,8 @@ public class LogcatHelper {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            command = "logcat  | grep \"(" + processId + ")\"";
+            // exec runs no shell: the lines of this process are picked by the loop below
+            command = new String[]{"logcat"};
         }
 
         public void stop2() {
