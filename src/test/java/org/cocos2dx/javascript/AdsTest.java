@@ -62,6 +62,12 @@ public class AdsTest {
         PritatixSDK.getInstance().start("vivoad", "{\"adType\":\"3\"}", toCodes);
         Phone.settle();
         assertEquals(asList("3", "2", "5", "13"), codes);
+
+        codes.clear();
+        Thread.sleep(1000);
+        PritatixSDK.getInstance().start("vivoad", "{\"adType\":2}", toCodes); // the type as a JSON number
+        Phone.settle();
+        assertEquals(asList("1", "3", "7", "2", "2", "5", "13"), codes);
     }
 
     @Test

@@ -150,9 +150,10 @@ public class ChannelAd extends ToolPlug {
 
             String adType = "1";   // 1：激励视频（默认）  2：插屏视频 3：插屏图片
             if (jsonMap != null && jsonMap.size() > 0) {
-                // A missing adType key gives the text "null", which matches none of the branches
-                // below.
-                adType = String.valueOf(jsonMap.get("adType"));
+                // A missing adType key gives the text "null", which falls back to a rewarded video
+                // below; a JSON number (2, which Gson reads as 2.0) gives its whole value.
+                Object type = jsonMap.get("adType");
+                adType = type instanceof Number ? String.valueOf(((Number) type).intValue()) : String.valueOf(type);
             }
 
             // A blank adType falls back to a rewarded video. The rewarded ad is built with the
