@@ -57,28 +57,30 @@ public class DialogStack {
             return;
         }
 
-        // The stack is changed inside this runnable, which runs later on the UI thread and outside
-        // this method's lock. The duplicate check (equals()) therefore happens here too, and an
-        // empty stack skips it.
+        // The stack is changed inside this runnable, which runs later on the UI thread under the
+        // same lock. The duplicate check (equals()) therefore happens here too, and an empty stack
+        // skips it.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int size = dialogStack.size();
-                //先获取队列中的Dialog，然后隐藏
-                if (size > 0) {
+                synchronized (DialogStack.this) {
+                    int size = dialogStack.size();
+                    //先获取队列中的Dialog，然后隐藏
+                    if (size > 0) {
 
-                    if (dialogStack.contains(dialog)){
-                        BaseUtil.logErrorMsg(ConstantUtil.TAG, "弹窗栈中已有相同的弹窗，无法添加");
-                        return;
+                        if (dialogStack.contains(dialog)){
+                            BaseUtil.logErrorMsg(ConstantUtil.TAG, "弹窗栈中已有相同的弹窗，无法添加");
+                            return;
+                        }
+
+                        IDialog dialogFirst = dialogStack.get(size - 1);
+                        // Hide the current top before the new dialog is shown, so only one is visible.
+                        dialogFirst.hide();
                     }
-
-                    IDialog dialogFirst = dialogStack.get(size - 1);
-                    // Hide the current top before the new dialog is shown, so only one is visible.
-                    dialogFirst.hide();
+                    //打开dialog
+                    dialogStack.add(dialog);
+                    dialog.show();
                 }
-                //打开dialog
-                dialogStack.add(dialog);
-                dialog.show();
             }
         });
 
@@ -105,18 +107,20 @@ public class DialogStack {
             return null;
         }
         // Removed right away under the lock so the caller gets the dialog back. Dismissing it and
-        // showing the one beneath happen later on the UI thread.
+        // showing the one beneath happen later on the UI thread, under the lock again.
         final IDialog dialog = dialogStack.remove(size - 1);
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dialog.dismiss();
-                int size = dialogStack.size();
-                //弹出顶部的dialog，回到前一个dialog
-                if (size > 0) {
-                    IDialog dialogFirst = dialogStack.get(size - 1);
-                    dialogFirst.display();
+                synchronized (DialogStack.this) {
+                    dialog.dismiss();
+                    int size = dialogStack.size();
+                    //弹出顶部的dialog，回到前一个dialog
+                    if (size > 0) {
+                        IDialog dialogFirst = dialogStack.get(size - 1);
+                        dialogFirst.display();
+                    }
                 }
             }
         });

@@ -1,5 +1,7 @@
 package com.pritatix.sdk.dialog;
 
+import android.os.Looper;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.phone.Phone;
 
@@ -17,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** DialogStack with the caller's dialogs, and AppActivity's onStart / onDestroy reaching it through the channel service. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +75,37 @@ public class DialogStackTest {
         app.pause().stop().destroy();
         assertEquals(Arrays.asList("B dismiss", "A dismiss"), events);
         assertEquals(0, stack.getStack().size());
+    }
+
+    @Test
+    public void theUiStepOfPushWaitsWhileAnotherThreadHoldsTheStack() throws Exception {
+        app = Phone.start();
+        AppActivity activity = app.get();
+        DialogStack stack = DialogStack.getInstance();
+        // called off the UI thread, push leaves its UI step to the main looper
+        Thread caller = new Thread(() -> stack.push(dialog("A"), activity));
+        caller.start();
+        caller.join();
+
+        List<String> seenWhileHeld = new ArrayList<>();
+        CountDownLatch held = new CountDownLatch(1);
+        Thread other = new Thread(() -> {
+            synchronized (stack) {
+                held.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                seenWhileHeld.addAll(events);
+                seenWhileHeld.add("size " + stack.getStack().size());
+            }
+        });
+        other.start();
+        held.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.join();
+        assertEquals(Arrays.asList("size 0"), seenWhileHeld);
+        assertEquals(Arrays.asList("A show"), events);
     }
 }
