@@ -155,14 +155,14 @@ public class DialogStack {
      * 清空所有dialog
      */
     public synchronized void clear(){
-        try {
-            // Dismisses from top to bottom on the calling thread. An exception ends the loop and
-            // leaves the remaining dialogs in the stack.
-            while (dialogStack.size() > 0){
+        // Dismisses from top to bottom on the calling thread. A dialog whose dismiss throws is
+        // still removed, and the loop goes on with the ones below it.
+        while (dialogStack.size() > 0){
+            try {
                 dialogStack.remove(dialogStack.size() - 1).dismiss();
+            }catch (Exception e){
+                e.printStackTrace();
             }
-        }catch (Exception e){
-            e.printStackTrace();
         }
     }
 
