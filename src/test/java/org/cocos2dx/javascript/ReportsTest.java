@@ -126,7 +126,7 @@ public class ReportsTest {
         PritatixSDK.getInstance().levelUpReport("{\"roleId\":\"R7\",\"roleLevel\":\"13\",\"roleName\":\"剑客\",\"zoneId\":\"S3\",\"zoneName\":\"三区\",\"roleCTime\":1700000000}", null);
         Phone.settle();
         String report = sent(before, "/sdk/report").get(0);
-        assertTrue(report, report.contains("&serviceAreaId=S3&serviceAreaName=三区&roleId=R7&roleName=剑客&roleCTime=")
-                && report.contains("&roleGrade=13&roleGradeDesc=升级到13级&") && report.endsWith("&channelNo=130088&game=wd -> status 1"));
+        assertTrue(report, report.contains("&serviceAreaId=S3&serviceAreaName=%E4%B8%89%E5%8C%BA&roleId=R7&roleName=%E5%89%91%E5%AE%A2&roleCTime=")
+                && report.contains("&roleGrade=13&roleGradeDesc=%E5%8D%87%E7%BA%A7%E5%88%B013%E7%BA%A7&") && report.endsWith("&channelNo=130088&game=wd -> status 1"));
     }
 }

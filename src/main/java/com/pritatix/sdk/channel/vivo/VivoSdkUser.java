@@ -26,6 +26,7 @@ import com.vivo.unionsdk.open.VivoRealNameInfoCallback;
 import com.vivo.unionsdk.open.VivoRoleInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Map;
 
@@ -373,13 +374,13 @@ public class VivoSdkUser extends ChannelSdkBase {
             param.append("version=1.0.0")
                     .append("&signMethod=MD5")
                     .append("&uid=" + uid)
-                    .append("&serviceAreaId=" + zoneId)
-                    .append("&serviceAreaName=" + zoneName)
-                    .append("&roleId=" + roleId)
-                    .append("&roleName=" + roleName)
+                    .append("&serviceAreaId=" + URLEncoder.encode(zoneId, "UTF-8"))
+                    .append("&serviceAreaName=" + URLEncoder.encode(zoneName, "UTF-8"))
+                    .append("&roleId=" + URLEncoder.encode(roleId, "UTF-8"))
+                    .append("&roleName=" + URLEncoder.encode(roleName, "UTF-8"))
                     .append("&roleCTime=" + lvTime)
-                    .append("&roleGrade=" + roleLevel)
-                    .append("&roleGradeDesc=" + roleLevelDesc)
+                    .append("&roleGrade=" + URLEncoder.encode(roleLevel, "UTF-8"))
+                    .append("&roleGradeDesc=" + URLEncoder.encode(roleLevelDesc, "UTF-8"))
                     .append("&roleGradeUTime=" + date)
                     .append("&balance=0&totalPayAmount=0&totalOnlineTime=0")
                     .append("&channelNo=" + mChannelNo)
