@@ -70,7 +70,7 @@ public class LogcatHelper {
 
         private Process process;
         private BufferedReader reader = null;
-        private boolean running = true;
+        private volatile boolean running = true;
         String[] command = null;
         private String processId;
         private FileOutputStream output = null;
