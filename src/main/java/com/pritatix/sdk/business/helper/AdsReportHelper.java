@@ -37,10 +37,9 @@ public class AdsReportHelper {
     private String mAdsReportUrl;
     private boolean mSwitch=true;
     /**
-     * Retries left for the current report. It is static, so every report in flight shares one
-     * count.
+     * Retries for each report; every report in flight counts its own.
      */
-    private static int TIMES_PUSH = 3;
+    private static final int TIMES_PUSH = 3;
 
     /**
      * Any exception here leaves the defaults in place: reporting on and the default path.
@@ -91,17 +90,16 @@ public class AdsReportHelper {
                 callBack("2","处理参数失败，请检查是否传入必填参数",callable);
                 return;
             }
-            // Reset per report. The postfix check below retries while the value read is 3, 2 or 1,
-            // so one report makes at most four requests.
-            TIMES_PUSH = 3;
-            postReport(JsonUtil.getInstance().toJson(adsParams),callable);
+            // The check below retries while the count left is 3, 2 or 1, so one report makes at
+            // most four requests.
+            postReport(JsonUtil.getInstance().toJson(adsParams),callable, TIMES_PUSH);
         } catch (Exception e) {
             e.printStackTrace();
             callBack("2","上报自定义事件出现异常", callable);
         }
     }
 
-    private void postReport(String json, Callable callable) {
+    private void postReport(String json, Callable callable, final int timesPush) {
         // Asynchronous; the result reaches callable from the HTTP callback, not from
         // reportDiyEvent.
         HttpUtils.asyncPostJson(SdkConfigManager.getInstanse().getAdsUrl() + mAdsReportUrl, json, new Callable<String>() {
@@ -111,13 +109,13 @@ public class AdsReportHelper {
                     // This busy-network text in the response body triggers a retry instead of JSON
                     // parsing.
                     if (data.contains("您当前网络不佳，请稍后再试")){
-                        if (TIMES_PUSH-- < 1) {
+                        if (timesPush < 1) {
                             callBack("2","网络异常",callable);
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "ads  report fail :网络异常");
                             return;
                         }else {
                             // 网络异常时重试
-                            postReport(json,callable);
+                            postReport(json,callable, timesPush - 1);
                             return;
                         }
                     }
