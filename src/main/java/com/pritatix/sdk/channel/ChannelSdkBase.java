@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.EditText;
 
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.bean.LoginMode;
 import com.pritatix.sdk.callback.CallBackService;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
@@ -177,7 +178,7 @@ public abstract class ChannelSdkBase {
                         json.put(key, bundle.get(key));
                     }
                 }
-                loginNotify(CommonFilter.getInstanse().loginCallBackFilter(1, json.toString()));
+                loginNotify(CommonFilter.getInstanse().loginCallBackFilter(LoginMode.ONCLICK_LOGIN, json.toString()));
             } else if (status == 9) {
                 // 账号需要激活，保留本次登录，等待 activate
                 mPendingLoginForm = form;

@@ -3,6 +3,7 @@ package com.pritatix.sdk.filter;
 import com.google.gson.JsonSyntaxException;
 import com.pritatix.sdk.bean.AuthLoginBackBean;
 import com.pritatix.sdk.bean.LoginBackBean;
+import com.pritatix.sdk.bean.LoginMode;
 import com.pritatix.sdk.util.JsonUtil;
 
 import java.util.Map;
@@ -35,9 +36,9 @@ public class CommonFilter {
      */
     public String loginCallBackFilter(int actionId,String jsonData){
         try {
-            // Action 14 is parsed as AuthLoginBackBean; every other action is parsed as
+            // AUTH_LOGIN is parsed as AuthLoginBackBean; every other action is parsed as
             // LoginBackBean.
-            if (actionId == 14){
+            if (actionId == LoginMode.AUTH_LOGIN){
                 AuthLoginBackBean bean = JsonUtil.getInstance().fromJson(jsonData,AuthLoginBackBean.class);
                 if (bean != null){
                     bean.setUserName("");

@@ -2,6 +2,7 @@ package com.pritatix.sdk.filter;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pritatix.sdk.bean.LoginMode;
 
 import org.junit.Test;
 
@@ -16,9 +17,9 @@ public class CommonFilterTest {
             + "\"timestamp\":\"1700000000000\",\"sign\":\"s1\",\"authCode\":\"A1\"}";
 
     @Test
-    public void action14KeepsTheAuthCodeOtherActionsDropItBothBlankTheUserName() {
-        JsonObject auth = json(CommonFilter.getInstanse().loginCallBackFilter(14, LOGIN));
-        JsonObject plain = json(CommonFilter.getInstanse().loginCallBackFilter(1, LOGIN));
+    public void authLoginKeepsTheAuthCodeOtherActionsDropItBothBlankTheUserName() {
+        JsonObject auth = json(CommonFilter.getInstanse().loginCallBackFilter(LoginMode.AUTH_LOGIN, LOGIN));
+        JsonObject plain = json(CommonFilter.getInstanse().loginCallBackFilter(LoginMode.ONCLICK_LOGIN, LOGIN));
         JsonObject sent = json(LOGIN);
         assertEquals("A1", auth.get("authCode").getAsString());
         assertFalse(plain.has("authCode"));
@@ -33,8 +34,8 @@ public class CommonFilterTest {
     /** No bean (empty data) falls to the map, which has nothing either; bad JSON answers empty too. */
     @Test
     public void emptyOrBadDataAnswersEmpty() {
-        assertEquals("", CommonFilter.getInstanse().loginCallBackFilter(1, ""));
-        assertEquals("", CommonFilter.getInstanse().loginCallBackFilter(14, "{\"status\":"));
+        assertEquals("", CommonFilter.getInstanse().loginCallBackFilter(LoginMode.ONCLICK_LOGIN, ""));
+        assertEquals("", CommonFilter.getInstanse().loginCallBackFilter(LoginMode.AUTH_LOGIN, "{\"status\":"));
     }
 
     private static JsonObject json(String s) {
