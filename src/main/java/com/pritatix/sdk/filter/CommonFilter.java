@@ -20,12 +20,12 @@ public class CommonFilter {
      * Holder idiom: the instance is created on the first getInstanse() call, and class
      * initialisation makes that thread-safe.
      */
-    private static class CommonFilterHodel {
+    private static class CommonFilterHolder {
         private static final CommonFilter INSTANCE = new CommonFilter();
     }
 
     public static CommonFilter getInstanse() {
-        return CommonFilterHodel.INSTANCE;
+        return CommonFilterHolder.INSTANCE;
     }
 
     /**
