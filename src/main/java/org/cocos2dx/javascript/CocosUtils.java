@@ -40,7 +40,7 @@ public class CocosUtils {
         String id="";
         // ANDROID_ID is used only when both the app's targetSdkVersion and the device are above 28
         // (P). Otherwise the telephony device id is used, or ANDROID_ID where the system gives none.
-        if(version>28&&Build.VERSION.SDK_INT>28){
+        if(version>Build.VERSION_CODES.P&&Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
             id= getUniqueID(context);
         }else{
             id=getTelId(context);

@@ -49,7 +49,7 @@ public class DialogStack {
         }
 
         // API 17版本后，可以更合理的判断Activity是否被销毁
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()){
             return;
         }
 
@@ -98,7 +98,7 @@ public class DialogStack {
         }
 
         // API 17版本后，可以更合理的判断Activity是否被销毁
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()){
             return null;
         }
 
@@ -138,7 +138,7 @@ public class DialogStack {
         }
 
         // API 17版本后，可以更合理的判断Activity是否被销毁
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()){
             return false;
         }
 
@@ -177,7 +177,7 @@ public class DialogStack {
         }
 
         // API 17版本后，可以更合理的判断Activity是否被销毁
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()){
             return;
         }
 

@@ -515,7 +515,7 @@ public class PermissionHelper {
     public static void gotoPermissionSetting(Activity activity) {
         try {
             // ACTION_APPLICATION_DETAILS_SETTINGS exists from API 9 on.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.parse("package:" + activity.getPackageName());
                 intent.setData(uri);
@@ -533,7 +533,7 @@ public class PermissionHelper {
         try {
             // Below API 23, or when the app targets below 23, permissions are granted at install
             // time, so they count as held. A failing check also reports true.
-            if (Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
                 return true;
             }
             int permission = context.checkSelfPermission(params);
