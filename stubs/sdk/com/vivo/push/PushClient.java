@@ -26,8 +26,7 @@ public class PushClient {
 
     /** Answers 0 once initialize() ran. */
     public void turnOnPush(final IPushActionListener listener) {
-        final int state = mInitialized ? 0 : 1;
-        answer(listener, state);
+        answer(listener, mInitialized ? 0 : 1);
     }
 
     public void bindAlias(String alias, IPushActionListener listener) {

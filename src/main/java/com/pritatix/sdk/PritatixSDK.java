@@ -185,8 +185,7 @@ public class PritatixSDK {
 		try {
 			Class aClass = Class.forName(ResId.clazz.pritatix_service);
 			Constructor cons = aClass.getConstructor(Observable.class, CallBackService.class);
-			BaseService service= (BaseService) cons.newInstance(common,common);
-			mPritatixService = service;
+			mPritatixService = (BaseService) cons.newInstance(common,common);
 			BaseUtil.logDebugMsg(ConstantUtil.TAG,"初始化日志：" + "1");
 		}catch (Exception e){
 		}
@@ -203,8 +202,7 @@ public class PritatixSDK {
 		try {
 			Class aClass = Class.forName(ResId.clazz.channel_service);
 			Constructor cons = aClass.getConstructor(String[].class, Observable.class, CallBackService.class);
-			BaseService service = (BaseService) cons.newInstance(channels, common, common);
-			mChannelService = service;
+			mChannelService = (BaseService) cons.newInstance(channels, common, common);
 		}catch (Exception e){
 		}
 

@@ -24,14 +24,11 @@ public class CocosUtils {
         vib.vibrate(time);
     }
     public static void VirateCancle(){
-        Vibrator vib = getVibrator();
-        vib.cancel();
+        getVibrator().cancel();
     }
 
     private static Context getContext() {
-        SDKWrapper sdkWrapper = SDKWrapper.getInstance();
-        Context context = sdkWrapper.getContext();
-        return  context;
+        return SDKWrapper.getInstance().getContext();
     }
     public static String getDeviceId(){
         Context context = getContext();
@@ -108,7 +105,7 @@ public class CocosUtils {
         }
         return new UUID(serial.hashCode(), suffix.hashCode()).toString();
     }
-    private static android.os.Vibrator getVibrator()
+    private static Vibrator getVibrator()
     {
         if (vib != null)
             return vib;

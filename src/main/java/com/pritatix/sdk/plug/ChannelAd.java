@@ -145,8 +145,7 @@ public class ChannelAd extends ToolPlug {
                 return;
             }
 
-            Map<String, Object> jsonMap = null;
-            jsonMap = JsonUtil.getInstance().fromJson(sdkInfo, Map.class);
+            Map<String, Object> jsonMap = JsonUtil.getInstance().fromJson(sdkInfo, Map.class);
 
             String adType = "1";   // 1：激励视频（默认）  2：插屏视频 3：插屏图片
             if (jsonMap != null && jsonMap.size() > 0) {

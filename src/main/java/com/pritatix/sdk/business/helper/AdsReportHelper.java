@@ -169,8 +169,6 @@ public class AdsReportHelper {
                 return null;
             }
             String gameType = "1";
-            // 签名secret串，默认值
-            String secret = ADS_API_SIGN;
             StringBuffer sb = new StringBuffer();
             // Fields are joined in name order with "&". The server must build the same text, so
             // changing the order, names or gameType value changes the sign.
@@ -178,8 +176,8 @@ public class AdsReportHelper {
                     .append("eventType=").append(eventType).append("&")
                     .append("gameCode=").append(mGame).append("&")
                     .append("gameType=").append(gameType);
-            // 生成sign
-            String sign = hmacSha1(sb.toString(), secret).toLowerCase();
+            // 生成sign，签名secret串为默认值
+            String sign = hmacSha1(sb.toString(), ADS_API_SIGN).toLowerCase();
             if (PreCheck.isAnyBlankOrNull(sign)) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取签名sign失败");
                 return null;

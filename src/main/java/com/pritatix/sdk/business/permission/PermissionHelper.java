@@ -234,7 +234,7 @@ public class PermissionHelper {
 
 
             // defaultSetTips is assigned again inside the switch, so it is not effectively final
-            // and cannot be captured by the anonymous callbacks below. These final copies carry
+            // and cannot be captured by the anonymous callback below. This final copy carries
             // its value instead.
             final String tempTips = defaultSetTips;
             // An already granted permission reports "1" without showing any dialog and without
@@ -261,15 +261,13 @@ public class PermissionHelper {
                 doSysPermission(finalPermission, setMessage, tempTips, mPermission, callable);
                 return;
             }
-            final String tempDefaultSetTips = defaultSetTips;
-            final String tempPermission = mPermission;
             //展示请求权限弹窗
             showReQuestDialog(finalPermission, message, defaultTips, new Callable<Boolean>() {
                 @Override
                 public void call(Boolean status) {
                     try {
                         if (status) {
-                            doSysPermission(finalPermission, setMessage, tempDefaultSetTips, tempPermission, callable);
+                            doSysPermission(finalPermission, setMessage, tempTips, mPermission, callable);
                         } else {
                             if (callable != null) {
                                 callable.call("2");
@@ -382,10 +380,9 @@ public class PermissionHelper {
                 }
                 return;
             }
-            String finalTips = tips;
             PermissionConfirmDialog dialog = new PermissionConfirmDialog(mWeakReference.get());
             dialog.setTitle(title);
-            dialog.setMsg(finalTips);
+            dialog.setMsg(tips);
             dialog.setAgreeText(agreeText);
             dialog.setCancelText(cancelText);
             dialog.setListener(new PermissionConfirmDialog.PermissionTipListener() {
@@ -466,10 +463,9 @@ public class PermissionHelper {
                 }
                 return;
             }
-            String finalTips = tips;
             PermissionConfirmDialog tipDialog = new PermissionConfirmDialog(mWeakReference.get());
             tipDialog.setTitle(title);
-            tipDialog.setMsg(finalTips);
+            tipDialog.setMsg(tips);
             tipDialog.setAgreeText(agreeText);
             tipDialog.setCancelText(cancelText);
             tipDialog.setListener(new PermissionConfirmDialog.PermissionTipListener() {

@@ -184,7 +184,7 @@ public abstract class BaseService implements IChannelService, Observer {
 
     @Override
     public Object start(String strServiceType, String strRequestData) {
-        start(strServiceType, strRequestData, (Callable) null);
+        start(strServiceType, strRequestData, null);
         return null;
     }
 

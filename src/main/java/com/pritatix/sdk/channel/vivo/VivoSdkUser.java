@@ -68,8 +68,7 @@ public class VivoSdkUser extends ChannelSdkBase {
             });
             // A failed initialize is only logged, and turnOnPush still runs afterwards.
             try {
-                PushClient pushClient = PushClient.getInstance(mActivity);
-                pushClient.initialize();
+                PushClient.getInstance(mActivity).initialize();
             } catch (VivoPushException e) {
                 e.printStackTrace();
             }
@@ -364,8 +363,7 @@ public class VivoSdkUser extends ChannelSdkBase {
             String roleName = jsonObject.optString("roleName");
             // roleCTime arrives in seconds and Date needs milliseconds, e.g. 1700000000 becomes
             // 1700000000000. A missing field gives 0, which formats as the epoch.
-            String lvTime = jsonObject.optLong("roleCTime") * 1000 + "";
-            lvTime = DateUtil.getTimeFormat(new Date(Long.parseLong(lvTime)), "yyyyMMddHHmmss");
+            String lvTime = DateUtil.getTimeFormat(new Date(jsonObject.optLong("roleCTime") * 1000), "yyyyMMddHHmmss");
             String roleLevel = jsonObject.optString("roleLevel");
             String roleLevelDesc = "升级到" + roleLevel + "级";
             String date = DateUtil.getTimeFormat(new Date(), "yyyyMMddHHmmss");
