@@ -51,7 +51,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 		mChannelNo = SdkConfigManager.getInstanse().getChannelNo();
 		mGame = SdkConfigManager.getInstanse().getGame();
 
-		setOiad(mActivity);
+		setOaid(mActivity);
 
 		//先获取最新sdk 配置,参数
 		handleConfig();
@@ -293,7 +293,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 	/**
 	 * @Description: 设置oaid
 	 * */
-	private static void setOiad(final Context context){
+	private static void setOaid(final Context context){
 
 		try {
 

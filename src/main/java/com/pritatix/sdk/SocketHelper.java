@@ -59,7 +59,7 @@ public class SocketHelper {
                         .setTitle("提示")
                         .setMessage(PreCheck.isAnyBlankOrNull(msg) ? "很抱歉，您所在的地区暂时无法进入游戏" : msg)
                         .setCancelable(false)
-                        .setPositiveButton("确定", new ConfigResultRunnable(null))
+                        .setPositiveButton("确定", new ConfigResultClickListener(null))
                         .show();
             }
         });

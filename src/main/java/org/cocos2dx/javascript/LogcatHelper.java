@@ -61,7 +61,7 @@ public class LogcatHelper {
         if (mLogDumper != null) {
             // This only clears the flag. The thread exits after its next readLine returns and
             // closes the file itself.
-            mLogDumper.stop2();
+            mLogDumper.stopDumping();
             mLogDumper = null;
         }
     }
@@ -88,7 +88,7 @@ public class LogcatHelper {
             command = new String[]{"logcat"};
         }
 
-        public void stop2() {
+        public void stopDumping() {
             running = false;
         }
 

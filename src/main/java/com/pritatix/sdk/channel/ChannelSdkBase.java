@@ -121,7 +121,7 @@ public abstract class ChannelSdkBase {
      * 登录验证通过后，渠道补充的返回字段
      */
     public interface IChannelLoginData {
-        Bundle onLoginVerify(Map<String, String> mBaseUser);
+        Bundle onLoginVerify(Map<String, String> baseUser);
     }
 
     /**

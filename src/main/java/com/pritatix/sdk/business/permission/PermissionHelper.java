@@ -177,50 +177,50 @@ public class PermissionHelper {
             final String finalPermission = supportOldParam(permission);
             String defaultTips = "";
             String defaultSetTips = "";
-            final String mPermission;
+            final String systemPermission;
             switch (finalPermission) {
                 case "storage":
-                    mPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
+                    systemPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
                     defaultTips = "为了实现图片和视频的缓存和使用，我们需要获取您的存储权限。";
                     defaultSetTips = "需要开启存储权限才能进行图片和视频的保存与分享。";
                     break;
                 case "camera":
-                    mPermission = Manifest.permission.CAMERA;
+                    systemPermission = Manifest.permission.CAMERA;
                     defaultTips = "为了实现游戏中的录屏、扫一扫或人脸识别功能，我们需要获取您的相机权限。";
                     defaultSetTips = "需要开启相机权限才能使用录屏、扫一扫或人脸识别功能。";
                     break;
                 case "contacts":
-                    mPermission = Manifest.permission.READ_CONTACTS;
+                    systemPermission = Manifest.permission.READ_CONTACTS;
                     defaultTips = "为了匹配您通讯录中的好友，以便您在App中可以快速识别通讯录好友，我们需要获取您的通讯录权限。";
                     defaultSetTips = "需要开启通讯录权限才能在应用中快速识别通讯录好友。";
                     break;
                 case "microphone":
-                    mPermission = Manifest.permission.RECORD_AUDIO;
+                    systemPermission = Manifest.permission.RECORD_AUDIO;
                     defaultTips = "为了实现游戏中的语音聊天功能或录屏功能，我们需要获取您的麦克风权限。";
                     defaultSetTips = "需要开启麦克风权限才能使用录屏或语音聊天功能。";
                     break;
                 case "location":
-                    mPermission = Manifest.permission.ACCESS_FINE_LOCATION;
+                    systemPermission = Manifest.permission.ACCESS_FINE_LOCATION;
                     defaultTips = "为了实现寻找附近的游戏玩家功能，以便与附近的玩家匹配、组队，我们需要获取您的地理位置权限。";
                     defaultSetTips = "需要开启地理位置权限才能寻找附近的游戏玩家。";
                     break;
                 case "phone":
-                    mPermission = Manifest.permission.READ_PHONE_STATE;
+                    systemPermission = Manifest.permission.READ_PHONE_STATE;
                     defaultTips = "为保障App的安全稳定运行及正常数据统计，我们需要获取您的电话权限，以收集您的设备信息，包括唯一设备识别码（IMEI）、手机通话状态。";
                     defaultSetTips = "为便于我们进行数据统计，保障App的安全稳定运行，需要开启您的电话权限。";
                     break;
                 case "sms":
-                    mPermission = Manifest.permission.READ_SMS;
+                    systemPermission = Manifest.permission.READ_SMS;
                     defaultTips = "为了便于您在账号注册或登录过程可以直接读取验证码，我们需要获取您的短信权限。";
                     defaultSetTips = "需要开启短信访问权限，才能快速获取您的短信验证码。";
                     break;
                 case "sensors":
-                    mPermission = Manifest.permission.BODY_SENSORS;
+                    systemPermission = Manifest.permission.BODY_SENSORS;
                     defaultTips = "为了优化您的游戏体验或实现摇一摇、VR/AR等功能，我们需要获取您的传感器权限。";
                     defaultSetTips = "需要开启传感器权限，才能实现摇一摇、VR/AR等功能。";
                     break;
                 case "calendar":
-                    mPermission = Manifest.permission.READ_CALENDAR;
+                    systemPermission = Manifest.permission.READ_CALENDAR;
                     defaultTips = "为了实现活动推送及提醒功能，我们需要获取您的日历权限。";
                     defaultSetTips = "需要开启日历权限，才能实现活动推送及提醒功能。";
                     break;
@@ -228,7 +228,7 @@ public class PermissionHelper {
                 // default tips. An "android..." name that supportOldParam cannot map arrives here
                 // as "".
                 default:
-                    mPermission = finalPermission;
+                    systemPermission = finalPermission;
                     break;
             }
 
@@ -239,7 +239,7 @@ public class PermissionHelper {
             final String tempTips = defaultSetTips;
             // An already granted permission reports "1" without showing any dialog and without
             // touching the stored status.
-            if (hasPermission(mWeakReference.get(), mPermission)) {
+            if (hasPermission(mWeakReference.get(), systemPermission)) {
                 if (callable != null) {
                     callable.call("1");
                 }
@@ -249,7 +249,7 @@ public class PermissionHelper {
             // A switch value of "0" skips the custom explanation dialog and goes straight to the
             // system request.
             if ("0".equals(mPermissionSwitch)) {
-                doSysPermission(finalPermission, setMessage, tempTips, mPermission, callable);
+                doSysPermission(finalPermission, setMessage, tempTips, systemPermission, callable);
                 return;
             }
 
@@ -258,7 +258,7 @@ public class PermissionHelper {
             // sees it again on the next request.
             final int requestStatus = (int) SharedPreferencesUtil.get(mWeakReference.get(), "save_permission_status_file", finalPermission, 0);
             if (requestStatus == 1) { //权限已同意
-                doSysPermission(finalPermission, setMessage, tempTips, mPermission, callable);
+                doSysPermission(finalPermission, setMessage, tempTips, systemPermission, callable);
                 return;
             }
             //展示请求权限弹窗
@@ -267,7 +267,7 @@ public class PermissionHelper {
                 public void call(Boolean status) {
                     try {
                         if (status) {
-                            doSysPermission(finalPermission, setMessage, tempTips, mPermission, callable);
+                            doSysPermission(finalPermission, setMessage, tempTips, systemPermission, callable);
                         } else {
                             if (callable != null) {
                                 callable.call("2");
@@ -291,10 +291,10 @@ public class PermissionHelper {
 
 
     //申请系统权限
-    private void doSysPermission(final String permission, final String setMessage, final String setTips, final String tempPermission, final Callable callable) {
+    private void doSysPermission(final String permission, final String setMessage, final String setTips, final String systemPermission, final Callable callable) {
         // The stored context is cast to Activity, so callers must pass an Activity, not an
         // application context.
-        PermissionUtil.requestPermission((Activity) mWeakReference.get(), tempPermission, new Callable() {
+        PermissionUtil.requestPermission((Activity) mWeakReference.get(), systemPermission, new Callable() {
             @Override
             public void call(Object obj) {
                 try {

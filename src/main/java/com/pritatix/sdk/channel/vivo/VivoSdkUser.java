@@ -76,7 +76,7 @@ public class VivoSdkUser extends ChannelSdkBase {
 
                 @Override
                 public void onStateChanged(int i) {
-                    // Only state 0 enables alias binding in setAlis. A login that verifies before
+                    // Only state 0 enables alias binding in setAlias. A login that verifies before
                     // this callback fires skips binding.
                     if (i == 0) {
                         mNeedRegisterPush = true;
@@ -127,17 +127,17 @@ public class VivoSdkUser extends ChannelSdkBase {
                                         new IChannelLoginData() {
 
                                             @Override
-                                            public Bundle onLoginVerify(Map<String, String> mBaseUser) {
-                                                Bundle mBundleVal = new Bundle();
+                                            public Bundle onLoginVerify(Map<String, String> baseUser) {
+                                                Bundle bundle = new Bundle();
                                                 // Falls back to the userId key when uid is absent or
                                                 // empty. The same id then becomes the push alias.
-                                                uid = mBaseUser.get("uid");
+                                                uid = baseUser.get("uid");
                                                 if (TextUtils.isEmpty(uid)) {
-                                                    uid = mBaseUser.get("userId");
+                                                    uid = baseUser.get("userId");
                                                 }
-                                                mBundleVal.putString("userId", uid);
-                                                setAlis(uid);
-                                                return mBundleVal;
+                                                bundle.putString("userId", uid);
+                                                setAlias(uid);
+                                                return bundle;
                                             }
                                         }
 
@@ -170,15 +170,15 @@ public class VivoSdkUser extends ChannelSdkBase {
                                         new IChannelLoginData() {
 
                                             @Override
-                                            public Bundle onLoginVerify(Map<String, String> mBaseUser) {
-                                                Bundle mBundleVal = new Bundle();
-                                                uid = mBaseUser.get("uid");
+                                            public Bundle onLoginVerify(Map<String, String> baseUser) {
+                                                Bundle bundle = new Bundle();
+                                                uid = baseUser.get("uid");
                                                 if (TextUtils.isEmpty(uid)) {
-                                                    uid = mBaseUser.get("userId");
+                                                    uid = baseUser.get("userId");
                                                 }
-                                                mBundleVal.putString("userId", uid);
-                                                setAlis(uid);
-                                                return mBundleVal;
+                                                bundle.putString("userId", uid);
+                                                setAlias(uid);
+                                                return bundle;
                                             }
                                         }
 
@@ -212,7 +212,7 @@ public class VivoSdkUser extends ChannelSdkBase {
     /**
      * Does nothing unless turnOnPush reported state 0. The bind result is only logged.
      */
-    private void setAlis(String uid) {
+    private void setAlias(String uid) {
         if (!mNeedRegisterPush) {
             BaseUtil.d("VivoSdkUser", "不需要注册推送");
             return;

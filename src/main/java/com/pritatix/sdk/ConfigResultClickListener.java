@@ -3,9 +3,9 @@ package com.pritatix.sdk;
 import android.content.DialogInterface;
 import android.os.Process;
 
-class ConfigResultRunnable implements DialogInterface.OnClickListener{
+class ConfigResultClickListener implements DialogInterface.OnClickListener{
     final Runnable runnable;
-    ConfigResultRunnable(Runnable runnable) {
+    ConfigResultClickListener(Runnable runnable) {
         this.runnable = runnable;
     }
 
