@@ -191,7 +191,7 @@ public class Phone {
                 break;
             case "permission":
                 PermissionHelper.getInstance().requestPermission(activity, line.substring(line.indexOf(' ') + 1),
-                        a -> System.out.println("PERMISSION <- " + a));
+                        result -> System.out.println("PERMISSION <- " + result));
                 break;
             case "grant":
             case "deny":

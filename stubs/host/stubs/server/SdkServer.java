@@ -218,18 +218,18 @@ public class SdkServer implements HttpHandler {
             userId = "U" + (10001 + mUserIds.size());
             mUserIds.put(account, userId);
         }
-        Map<String, String> a = new TreeMap<>();
-        a.put("userId", userId);
-        a.put("uid", userId);
-        a.put("token", UUID.randomUUID().toString().replace("-", ""));
-        a.put("userName", "玩家" + userId.substring(1));
-        a.put("channelNo", f.get("channelNo"));
-        a.put("game", game);
-        a.put("isActivated", "1");
-        a.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        a.put("sign", sign(a));
+        Map<String, String> user = new TreeMap<>();
+        user.put("userId", userId);
+        user.put("uid", userId);
+        user.put("token", UUID.randomUUID().toString().replace("-", ""));
+        user.put("userName", "玩家" + userId.substring(1));
+        user.put("channelNo", f.get("channelNo"));
+        user.put("game", game);
+        user.put("isActivated", "1");
+        user.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        user.put("sign", sign(user));
         JsonObject out = obj("status", 1, "msg", "ok");
-        for (Map.Entry<String, String> e : a.entrySet()) {
+        for (Map.Entry<String, String> e : user.entrySet()) {
             out.addProperty(e.getKey(), e.getValue());
         }
         out.addProperty("isActivated", 1);
@@ -237,22 +237,22 @@ public class SdkServer implements HttpHandler {
     }
 
     private JsonObject order(Map<String, String> f) {
-        JsonObject p = mProducts.get(f.get("productId"));
-        if (p == null) {
+        JsonObject product = mProducts.get(f.get("productId"));
+        if (product == null) {
             return obj("status", 0, "msg", "商品不存在");
         }
         String game = f.get("game") == null ? "" : f.get("game");
-        Map<String, String> o = new TreeMap<>();
-        o.put("appId", mData.get("vivoAppId").getAsString());
-        o.put("cpOrderNumber", game.toUpperCase() + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+        Map<String, String> order = new TreeMap<>();
+        order.put("appId", mData.get("vivoAppId").getAsString());
+        order.put("cpOrderNumber", game.toUpperCase() + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                 + String.format("%04d", ++mOrderCount));
-        o.put("orderAmount", p.get("price").getAsString());
-        o.put("notifyUrl", mData.get("notifyUrl").getAsString());
-        o.put("productName", p.get("productName").getAsString());
-        o.put("productDesc", p.get("productDesc").getAsString());
-        o.put("vivoSignature", sign(o));
+        order.put("orderAmount", product.get("price").getAsString());
+        order.put("notifyUrl", mData.get("notifyUrl").getAsString());
+        order.put("productName", product.get("productName").getAsString());
+        order.put("productDesc", product.get("productDesc").getAsString());
+        order.put("vivoSignature", sign(order));
         JsonObject out = obj("status", 1);
-        for (Map.Entry<String, String> e : o.entrySet()) {
+        for (Map.Entry<String, String> e : order.entrySet()) {
             out.addProperty(e.getKey(), e.getValue());
         }
         return out;
