@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -117,7 +118,7 @@ public class SdkServer implements HttpHandler {
             body = "";
         }
         String answer, shown, type = "application/json; charset=utf-8";
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         synchronized (this) {
             JsonObject pages = mData.getAsJsonObject("pages");
             String page = path.startsWith("/page/") ? path.substring(6) : "";
@@ -132,15 +133,15 @@ public class SdkServer implements HttpHandler {
                 try {
                     out = route(path, body);
                 } catch (RuntimeException e) {
-                    code = 400;
+                    code = HttpURLConnection.HTTP_BAD_REQUEST;
                     out = obj("status", "error", "msg", String.valueOf(e));
                 }
                 if (out == null) {
-                    code = 404;
+                    code = HttpURLConnection.HTTP_NOT_FOUND;
                     out = obj("status", "error", "msg", "not found");
                 }
                 answer = out.toString();
-                shown = code != 200 ? String.valueOf(code)
+                shown = code != HttpURLConnection.HTTP_OK ? String.valueOf(code)
                         : out.has("status") ? "status " + out.get("status").getAsString() : "code " + out.get("code").getAsString();
             }
         }
