@@ -143,7 +143,7 @@ public class CocosBridge {
                             // This return leaves only the runnable. pritatixSdkInited sees
                             // _gameInited and runs the deferred login.
                             return;
-                        };
+                        }
                         pritatixSetMedia();
                         pritatixSetExtend();
                         pritatixLogin();
